@@ -95,6 +95,7 @@ public class activity_add_audio_track extends Activity {
         
         //cut lib
         trimmer=new videoTrimmer();
+        videoTrimmer.ffmpegPath=getFileStreamPath("ffmpeg").getPath();
         
         activity=this;
         

@@ -263,6 +263,7 @@ public class activity_cut_video extends Activity {
 		// ----init----
 		//get elements from activity
 		trimmer = new videoTrimmer();
+		videoTrimmer.ffmpegPath = getFileStreamPath("ffmpeg").getPath();
 		videoView = (VideoView) findViewById(R.id.surface_view);
 		positionText = (TextView) findViewById(R.id.currentPos);
 		startText = (TextView) findViewById(R.id.startPos);

@@ -1508,7 +1508,7 @@ public class servicerecorderLollipop extends Service {
 
     	// Parses the formatted durationText back into a number. Before the first loop tick the
     	// text is "recording...".
-    	int duration = utils.stringToDuration(durationText);
+    	int duration = (int) utils.stringToDuration(durationText);
     	
     	
     	return (long)duration;
