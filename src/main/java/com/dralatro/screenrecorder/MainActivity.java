@@ -679,6 +679,7 @@ public class MainActivity extends Activity {
 
 
 		
+		pollHandler.post(pollRecordingState);
 		
 		AppRater.app_launched(this);
 
@@ -717,6 +718,7 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 	
+		pollHandler.removeCallbacks(pollRecordingState);
 		localBroadcastManager.unregisterReceiver(closeReceiver);
 
 	}
