@@ -59,9 +59,9 @@ public class MediaAudioEncoder extends MediaEncoder {
 		int index = mMediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
 		if (index < 0)
 			return;
-		int read = Math.max(0, mAudioRecord.read(mBuffer, 0, mBuffer.length));
 		ByteBuffer input = mMediaCodec.getInputBuffer(index);
 		input.clear();
+		int read = Math.max(0, mAudioRecord.read(mBuffer, 0, Math.min(mBuffer.length, input.remaining())));
 		input.put(mBuffer, 0, read);
 		mMediaCodec.queueInputBuffer(index, 0, read, System.nanoTime() / 1000, 0);
 	}
