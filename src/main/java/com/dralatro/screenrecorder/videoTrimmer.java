@@ -31,7 +31,7 @@ public class videoTrimmer {
 	public synchronized void cancel() {
 		cancelled = true;
 		if (process != null)
-			process.destroy();
+			process.destroyForcibly();
 	}
 
 	/**
