@@ -137,7 +137,7 @@ final class Host {
 	}
 
 	/**
-	 * Lets the main looper run until the condition holds, for at most ten seconds.
+	 * Lets the main looper run with the clock until the condition holds, for at most ten seconds.
 	 */
 	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -145,8 +145,25 @@ final class Host {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
 			Thread.sleep(50);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
+	}
+
+	/**
+	 * Runs a program of this machine and returns what it printed.
+	 */
+	static String run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = utils.convertStreamToString(process.getInputStream());
+		process.waitFor();
+		return out;
+	}
+
+	/**
+	 * The streams and duration of a media file, as ffprobe gives them.
+	 */
+	static String probe(String file) throws Exception {
+		return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "csv=p=0", file);
 	}
 
 	/**
