@@ -157,10 +157,10 @@ public class RecordingTest {
 		Activity stopper = Robolectric.buildActivity(stoprecorder.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
 		Host.idle();
 		assertTrue(stopper.isFinishing());
+		Host.started(Records.class);
 		assertFalse(service.getIsRecording());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(app.getString(R.string.Record), button.getTag());
-		Host.started(Records.class);
 	}
 
 	@Test
@@ -281,8 +281,8 @@ public class RecordingTest {
 		assertNull(Host.window(R.id.btn_record));
 
 		assertNull(Host.launch());
-		assertFalse(service.getIsRecording());
 		assertNotNull(Host.window(R.id.btn_record));
 		Host.started(Records.class);
+		assertFalse(service.getIsRecording());
 	}
 }
