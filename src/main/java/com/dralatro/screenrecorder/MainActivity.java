@@ -319,13 +319,12 @@ public class MainActivity extends Activity {
 	        String cmd = fexec.getPath();
 	        if (!fexec.exists()) {
 	             InputStream cp = getResources().openRawResource(R.raw.ffmpeg);
-	             // The buffer is sized from available(), and a single read is used to fill it. The
-	             // whole file is assumed to be readable in one call.
-	             byte[] prog = new byte[cp.available()];
-	             cp.read(prog);
-	             cp.close();
+	             // Copied in chunks until the end of the stream, since one read may return less.
+	             byte[] prog = new byte[8192];
 	             FileOutputStream fo = hostActivity.openFileOutput("ffmpeg", Context.MODE_WORLD_READABLE);
-	             fo.write(prog);
+	             for (int n; (n = cp.read(prog)) > 0; )
+	                  fo.write(prog, 0, n);
+	             cp.close();
 	             fo.close();
 	             // From API 9 File.setExecutable is available. Older releases fall back to a chmod
 	             // shell command.
@@ -420,8 +419,8 @@ public class MainActivity extends Activity {
 
 			public void onClick(View v) {
 				// Turning on minimal mode shows the floating bar and closes this screen. Turning
-				// it off hides the bar again. This setting is saved only by saveSettings from the
-				// other controls.
+				// it off hides the bar again. Before the service is bound the box goes back. This
+				// setting is saved only by saveSettings from the other controls.
 				if(chkMinimal.isChecked())
 				{	
 					try{
@@ -429,13 +428,13 @@ public class MainActivity extends Activity {
 							recorderService.showBar(true);
 							finish();
 						}
-					}catch(Exception e){}
+					}catch(Exception e){chkMinimal.setChecked(false);}
 				}else{
 					try{
 						if(recorderService.isActionBarVisible()){
 							recorderService.showBar(false);
 						}
-					}catch(Exception e){}
+					}catch(Exception e){chkMinimal.setChecked(true);}
 				}
 			}
 		});
@@ -452,7 +451,7 @@ public class MainActivity extends Activity {
 		
 		
 		// The front camera size is kept as text and parsed with Integer.valueOf when recording
-		// starts, so the stored text must be a whole number.
+		// starts; text that is not a whole number keeps the service's size.
 		String edx = prefs.getString("edX", "100");
 		String edy = prefs.getString("edY", "125");
 		
@@ -803,7 +802,7 @@ public class MainActivity extends Activity {
 			} else {
 
 				// The spinner item strings are passed to the service as they are. Sampling rate
-				// and the front camera size must parse as integers.
+				// must parse as an integer.
 				String bitrate = (String) bitrateSpinner.getItemAtPosition(bitrateSpinner.getSelectedItemPosition());
 				String samplingrate = (String) samplingRateSpinner.getItemAtPosition(samplingRateSpinner.getSelectedItemPosition());
 				String bitrate_sound = (String) bitrateSoundSpinner.getItemAtPosition(bitrateSoundSpinner.getSelectedItemPosition());
@@ -845,7 +844,11 @@ public class MainActivity extends Activity {
 					EditText editX = (EditText) findViewById(R.id.editFrontSizeX);
 					EditText editY = (EditText) findViewById(R.id.editFrontSizeY);
 					
-					recorderService.setFrontCameraSize(Integer.valueOf(editX.getText().toString()), Integer.valueOf(editY.getText().toString()));
+					// An empty or non-numeric size field keeps the service's current size.
+					try {
+						recorderService.setFrontCameraSize(Integer.valueOf(editX.getText().toString()), Integer.valueOf(editY.getText().toString()));
+					} catch (NumberFormatException e) {
+					}
 
 					// The consent Intent and result code are stored before startRecord, so they
 					// are in place when the recording starts.

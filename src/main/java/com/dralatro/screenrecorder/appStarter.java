@@ -86,11 +86,13 @@ public class appStarter extends Activity{
 	        	 }
 	        	
         		// Reached on every successful path, so finish may be called twice in minimal mode;
-        		// a remote failure skips it and leaves the activity open.
+        		// a remote failure is printed and closes the activity too.
         		finish();
         		
 	        	
 			} catch (Exception e) {
+				e.printStackTrace();
+				finish();
 			}
 	    	
 	    	

@@ -87,12 +87,13 @@ public class errordialog extends Activity{
 	    		 txtDescription = (TextView)textEntryView.findViewById(R.id.txtDescription);
 	    		
 	    		 try {
-			    		// Runs after connection, so service is set; a remote failure leaves the
-			    		// static text without the log.
+			    		// Normally runs after connection; a dialog restored after a rotation comes
+			    		// before it, with no log yet. A remote failure leaves the static text
+			    		// without the log.
 			    		txtDescription.setText("Your phone is rooted but screencast can't record screen. "
 								+ "Try another CPU mode in the menu. Tegra devices are badly supported at this time (we are working on it), "
 			    				+ "so maybe at this time your device is not supported. Here is the log, "
-			    				+ "please send us the file /sdcard/screencastLog.txt to be able to improve our application\n\n" + service.getCurrentLog());
+			    				+ "please send us the file /sdcard/screencastLog.txt to be able to improve our application\n\n" + (service != null ? service.getCurrentLog() : ""));
 	    		 } catch (RemoteException e) {
 	    			e.printStackTrace();
 	    		 }

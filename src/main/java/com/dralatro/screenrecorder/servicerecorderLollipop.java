@@ -464,9 +464,8 @@ public class servicerecorderLollipop extends Service {
                 if (getCameraInfoMethod != null
                         && cameraInfoClass != null
                         && field != null) {
-                    // The loop keeps going after a successful open. With several front cameras,
-                    // each is opened in turn and only the last reference is kept.
-                    for (int camIdx = 0; camIdx < cameraCount; ++camIdx) {
+                    // The loop stops at the first front camera that opens.
+                    for (int camIdx = 0; cam == null && camIdx < cameraCount; ++camIdx) {
                         getCameraInfoMethod.invoke(null, camIdx, cameraInfo);
                         int facing = field.getInt(cameraInfo);
                         if (facing == CAMERA_FACING_FRONT) {
@@ -516,6 +515,7 @@ public class servicerecorderLollipop extends Service {
     
         
     private boolean recordingStarted=false;
+    private boolean workerRunning=false;
     /**
      * Binder for the AIDL interface. It holds the service weakly, so a binder kept by a client
      * does not keep a destroyed service alive. Every call assumes the service still exists, or it
@@ -702,8 +702,9 @@ public class servicerecorderLollipop extends Service {
 
 		         		}
 		         		if (cameraOverlay!=null)windowManager.removeView(cameraOverlay);
-		         		// toggleCameraOverlay(true) registers this receiver again without
-		         		// unregistering it first, so each rebuild adds one more registration.
+		         		// toggleCameraOverlay(true) registers this receiver again, so it is
+		         		// unregistered first.
+		         		appContext.unregisterReceiver(mBroadcastReceiver);
 		         		toggleCameraOverlay(true);
 		             }catch(Exception ie)
 		             {
@@ -728,6 +729,7 @@ public class servicerecorderLollipop extends Service {
 		         		}
 		         		if (cameraOverlay!=null)windowManager.removeView(cameraOverlay);
 		         		
+		         		appContext.unregisterReceiver(mBroadcastReceiver);
 		         		toggleCameraOverlay(true);
 		             }catch(Exception ie)
 		             {
@@ -760,11 +762,10 @@ public class servicerecorderLollipop extends Service {
 		                                             int width, int height) {
 			   
 			   
-			   // The camera is opened every time the surface changes, without releasing a camera
-			   // opened earlier. setCameraDisplayOrientation is also called before the null check,
-			   // so a failed open throws here.
-			   camera=openCamera();
-			   setCameraDisplayOrientation(cameraId, camera);  
+			   // The camera is opened on the first surface change and kept on later ones. A
+			   // failed open leaves it null.
+			   if (camera == null) camera=openCamera();
+			   if (camera != null) setCameraDisplayOrientation(cameraId, camera);  
 			   previewWidth = width;
 		       previewHeight = height;
 		       if (camera != null && previewHolder.getSurface() != null)
@@ -1165,11 +1166,16 @@ public class servicerecorderLollipop extends Service {
     public boolean startRecord() {
     	
     	boolean res=false;
-    	if (!recording)
+    	// workerRunning stays set until the worker below ends, so a second call meanwhile starts
+    	// no second worker.
+    	if (!recording && !workerRunning)
     	{
+    		workerRunning=true;
     		// recordingStarted is cleared here and set by the worker once the muxer runs. The
-    		// camera overlay close button stops the recording only if it is set.
+    		// camera overlay close button stops the recording only if it is set. outputPath is
+    		// cleared so a start that makes no file reports no earlier one.
     		recordingStarted=false;
+    		outputPath=null;
     	
     		// The action bar's own notification is dropped before the recording notification takes
     		// its place. Both use the same id.
@@ -1259,9 +1265,9 @@ public class servicerecorderLollipop extends Service {
    					tc.printStackTrace();
    				}
    				 
-   				 // countdownView is not reset to null after this call. On the next recording
-   				 // without a countdown it would be removed a second time.
-   				 if (countdownView != null)windowManager.removeView(countdownView);
+   				 // countdownView is reset to null, so the next recording without a countdown
+   				 // does not remove it a second time.
+   				 if (countdownView != null){windowManager.removeView(countdownView);countdownView=null;}
 
 	    			projectionManager  = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 		        
@@ -1305,8 +1311,9 @@ public class servicerecorderLollipop extends Service {
 					                   
 					                	
 					                } catch (final IOException e) {
-					                	// On failure muxer may already be non-null, so the polling
-					                	// loop below would still run until stopRecord() clears it.
+					                	// muxer is cleared on failure, so the polling loop below
+					                	// does not run.
+					                	muxer=null;
 					                	recording=false;
 					                   
 					                    Log.e("RECORDER_SERVICE_Lollipop", "service startRecord:", e);
@@ -1375,9 +1382,9 @@ public class servicerecorderLollipop extends Service {
 		    		
 		    		
 		        	
-		        	// Resets the system "show touches" setting unconditionally after every
-		        	// recording, even if the user had it on before.
-		        	if( Build.VERSION.SDK_INT >= 14 )
+		        	// Resets the system "show touches" setting after a recording that showed
+		        	// touches.
+		        	if( showTouches && Build.VERSION.SDK_INT >= 14 )
 					{
 		    			Settings.System.putInt(appContext.getContentResolver(),
 		    	        "show_touches",0);
@@ -1474,6 +1481,7 @@ public class servicerecorderLollipop extends Service {
 		             }
 		    	    finally {
 		    	    	
+		    	    	workerRunning=false;
 		    	    	// stopForeground is called both in finally and after it. The second call
 		    	    	// is a repeat with no further effect.
 		    	    	stopForeground(true);

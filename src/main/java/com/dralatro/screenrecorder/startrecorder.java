@@ -114,9 +114,11 @@ public class startrecorder extends Activity {
 	        		service.setNotif(checkNotif);
 	        		service.setTouches(checkTouches);
 	        		service.setFrontCamera(checkFrontCamera);
-	        		// Non-numeric coordinates throw NumberFormatException here, after the settings
-	        		// above were already sent.
-	        		service.setFrontCameraSize(Integer.valueOf(PrefIniX), Integer.valueOf(PrefIniY));
+	        		// Non-numeric coordinates keep the service's current size.
+	        		try {
+	        			service.setFrontCameraSize(Integer.valueOf(PrefIniX), Integer.valueOf(PrefIniY));
+	        		} catch (NumberFormatException e) {
+	        		}
 	        		
 	        		
 	        		

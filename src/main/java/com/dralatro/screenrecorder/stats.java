@@ -33,8 +33,8 @@ public class stats extends AsyncTask<Void, Integer, Void>{
 			// 0 means no connect timeout.
 			urlConnection.setConnectTimeout(0);
 			
-	        // Opening the stream sends the request; the stream is never closed.
-	        urlConnection.getInputStream();
+	        // Opening the stream sends the request; the stream is closed unread.
+	        urlConnection.getInputStream().close();
 		
 		} catch (Exception e) {
 			

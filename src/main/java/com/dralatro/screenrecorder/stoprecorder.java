@@ -51,12 +51,14 @@ public class stoprecorder extends Activity{
 	    	
 	        try {
 
-	        	 // Stops without checking isRecording first; a remote failure skips finish and
-	        	 // leaves the activity open.
+	        	 // Stops without checking isRecording first; a remote failure is printed and
+	        	 // the activity closes too.
 	        	 service.stopRecord();
 		            finish();
 	        	
 			} catch (Exception e) {
+				e.printStackTrace();
+				finish();
 			}
 	    	
 	    	

@@ -508,9 +508,9 @@ public class utils extends Activity{
 	}
 	
 	private static final String getTimestamp() {
-        // "hh" is the 12-hour clock with no AM/PM, so names from morning and evening can match.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss");
-        sdf.setTimeZone(TimeZone.getTimeZone("PST"));
+        // The 24-hour clock in the device's zone, so names sort in recording order.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+        sdf.setTimeZone(TimeZone.getDefault());
         return sdf.format(new Date());
     }
 	

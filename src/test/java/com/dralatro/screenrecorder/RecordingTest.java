@@ -12,7 +12,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -27,8 +30,10 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +80,8 @@ public class RecordingTest {
 	}
 
 	void stopAndWait() throws Exception {
+		// stopped before its first sample, a recording is an empty file, which is not kept
+		Host.waitFor(() -> new File(service.getRecordingFileName()).length() > 0);
 		service.stopRecord();
 		Host.started(Records.class);
 	}
@@ -101,6 +110,8 @@ public class RecordingTest {
 		select(main, R.id.spinnerSamplingRate, 1);
 		select(main, R.id.spinnerChannel, 1);
 		select(main, R.id.spinnerBitrateSound, 2);
+		// an emptied camera size field keeps the service's size
+		((EditText) main.findViewById(R.id.editFrontSizeX)).setText("");
 		main.findViewById(R.id.recordButton).performClick();
 		assertEquals(40, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		Host.consent(main, Activity.RESULT_OK);
@@ -177,6 +188,26 @@ public class RecordingTest {
 		Host.waitFor(() -> service.getIsRecording());
 		assertNull(Host.window(R.id.countdownText));
 		stopAndWait();
+
+		// then one without the countdown
+		Host.waitFor(() -> shadowOf(service).isForegroundStopped());
+		prefs.edit().putInt("prefDelay", 0).commit();
+		record();
+		Host.waitFor(() -> service.getIsRecording());
+		stopAndWait();
+	}
+
+	@Test
+	public void aStartWithoutScreenCaptureIsAnError() throws Exception {
+		record();
+		Host.waitFor(() -> service.getIsRecording());
+		stopAndWait();
+		Host.waitFor(() -> shadowOf(service).isForegroundStopped());
+		functions.mIntentRecord = null;
+		service.startRecord();
+		Host.started(MainActivity.class);
+		Host.waitFor(() -> "Error during Record!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, Host.media.size());
 	}
 
 	@Test
@@ -192,7 +223,7 @@ public class RecordingTest {
 
 	@Test
 	public void showsTheFrontCameraDuringTheRecording() throws Exception {
-		prefs.edit().putBoolean("checkFront", true).commit();
+		prefs.edit().putBoolean("checkFront", true).putString("edY", "").commit();
 		record();
 		View overlay = Host.window(R.id.myCameraView);
 		assertNotNull(overlay);
@@ -208,6 +239,40 @@ public class RecordingTest {
 		assertNull(Host.window(R.id.myCameraView));
 		Host.started(Records.class);
 		assertFalse(service.getIsRecording());
+	}
+
+	Camera camera() throws Exception {
+		Field camera = servicerecorderLollipop.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		return (Camera) camera.get(service);
+	}
+
+	@Test
+	public void cameraPreviewKeepsOneCameraAndOneReceiver() throws Exception {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		try {
+			prefs.edit().putBoolean("checkFront", true).commit();
+			record();
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((VideoView) Host.window(R.id.myCameraView).findViewById(R.id.myCameraView)).getFakeSurfaceHolder();
+			holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 110, 135);
+			Camera first = camera();
+			holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 120, 150);
+			assertTrue(first == camera() || shadowOf(first).isReleased());
+
+			Intent rotated = new Intent(Intent.ACTION_CONFIGURATION_CHANGED);
+			for (int turn = 0; turn < 2; turn++) {
+				app.sendBroadcast(rotated);
+				Host.idle();
+			}
+			assertEquals(1, shadowOf(app).getReceiversForIntent(rotated).size());
+			assertNotNull(Host.window(R.id.myCameraView));
+			Host.waitFor(() -> service.getIsRecording());
+			stopAndWait();
+		} finally {
+			ShadowCamera.clearCameraInfo();
+		}
 	}
 
 	@Test

@@ -68,6 +68,9 @@ public class ScreensTest {
 		assertEquals("RECORDER ERROR", shadowOf(dialog).getTitle().toString());
 		String text = ((TextView) shadowOf(dialog).getView().findViewById(R.id.txtDescription)).getText().toString();
 		assertTrue(text.startsWith("Your phone is rooted but screencast can't record screen."));
+		// a rotation restores the dialog before the service is bound again, as here
+		errordialog restored = Robolectric.buildActivity(errordialog.class).create().get();
+		assertTrue(restored.onCreateDialog(2) instanceof AlertDialog);
 	}
 
 	@Test
