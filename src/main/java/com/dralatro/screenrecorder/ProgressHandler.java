@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Polls the activity's trimmer on the main thread, updates the shared progress dialog and
+ * Polls the activity's trimmer on the main thread, updates the activity's progress dialog and
  * reschedules itself every second until the cut is finished.
  */
 final class ProgressHandler extends Handler

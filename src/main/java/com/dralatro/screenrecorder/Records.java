@@ -201,9 +201,8 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 			textView.setTextAppearance(this, R.style.textShadow);
 			toggleHeaderLayout();
 	} catch (Exception e) {
-		// getMessage() can be null, and Log.e throws on a null message, which would stop the toast
-		// and finish() from running.
-		Log.e("Records.java", e.getMessage());
+		// getMessage() can be null, and Log.e throws on a null message, so it is logged as text.
+		Log.e("Records.java", String.valueOf(e.getMessage()));
 		Toast.makeText(this, R.string.errorunderterm, Toast.LENGTH_SHORT).show();
 		finish();
 	}
@@ -486,9 +485,10 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 	    public void onClick(View v) {
 	    	  File folder = new File(utils.directoryApp);
 	    	    File[] listOfFiles = folder.listFiles();
-	    	    // listOfFiles is null if the directory is missing, and the loop would throw. Files
+	    	    // listOfFiles is null if the directory is missing; there is nothing to delete. Files
 	    	    // ending in .dat, such as config.dat, are kept; the thumbs folder is a directory
 	    	    // and is deleted only if empty.
+	    	    if (listOfFiles != null)
 	    	    for (File file : listOfFiles)
 		    	    if (file.getName().endsWith(".dat"))//bypass
 		    	    	continue;

@@ -57,10 +57,10 @@ public class activity_add_audio_track extends Activity {
 	
 	
 	/**
-	 * Static and created by onCreateDialog; clickApply and ProgressHandler dereference it, so
-	 * showDialog must run before either touches it.
+	 * Created by onCreateDialog; clickApply and ProgressHandler dereference it, so showDialog
+	 * must run before either touches it.
 	 */
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	private Activity activity;
 	/**
 	 * Set in onActivityResult from the video's reported duration in milliseconds divided by 1000.
@@ -361,7 +361,8 @@ public class activity_add_audio_track extends Activity {
 	                	File f=new File(inputFile);
 	                	String name=f.getName();
 	                	// Removes the extension, so "clip.mp4" becomes "clip". A name with no dot
-	                	// makes lastIndexOf return -1 and substring throw, so no mixing runs.
+	                	// makes lastIndexOf return -1 and substring throw, so no mixing runs and
+	                	// the polling ends.
 	                	name=name.substring(0,name.lastIndexOf("."));
 	                	
 	                	outputName=utils.GenerateOutNameMixer(outputDirectory, name, "."+"mp4");
@@ -371,6 +372,8 @@ public class activity_add_audio_track extends Activity {
 	                } 
 	                catch (Exception e) {
 	                	e.printStackTrace();
+	                	videoTrimmer.cutFinishedWithError = true;
+	                	videoTrimmer.cutFinished = true;
 	                }  
 	            }
 	       };

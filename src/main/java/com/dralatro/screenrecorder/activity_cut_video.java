@@ -41,7 +41,7 @@ import java.io.File;
 public class activity_cut_video extends Activity {
 
 	//progress dialog shown while cutting
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	private static int unusedStaticCount = 0;
 
 	Double startMillis, lastStartMillis, endMillis, lastEndMillis;
@@ -178,6 +178,7 @@ public class activity_cut_video extends Activity {
 					seekBar.setSelectedMaxValue(maxSeconds);
 					updateEndLabel();
 					endMillis = maxSeconds * 1000;
+					lastEndMillis = endMillis;
 					videoView.seekTo(endMillis.intValue());
 				}
 			} else {
@@ -190,6 +191,7 @@ public class activity_cut_video extends Activity {
 					seekBar.setSelectedMinValue(minSeconds);
 					updateStartLabel();
 					startMillis = minSeconds * 1000;
+					lastStartMillis = startMillis;
 					videoView.seekTo(startMillis.intValue());
 				}
 			}
@@ -632,11 +634,11 @@ public class activity_cut_video extends Activity {
 				values.put(MediaStore.MediaColumns.TITLE, cutFile.getName());
 				values.put(MediaStore.MediaColumns.DATA, fileName);
 				values.put(MediaStore.MediaColumns.SIZE, cutFile.length());
-				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" + fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()));
+				values.put(MediaStore.MediaColumns.MIME_TYPE, "video/" + fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()));
 				values.put(MediaStore.Audio.Media.DURATION, 0L);
 				// The inserted row is given to the ringtone manager only when the cut was asked to
 				// set a ringtone.
-				Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				Uri newUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
                 // set the ringtone
 				if (setAsRingtone)
@@ -804,6 +806,9 @@ public class activity_cut_video extends Activity {
 						trimmer.cutVideo(start, cutLength, filePath, outputPath, copyFlag);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// ends the polling with the error
+						videoTrimmer.cutFinishedWithError = true;
+						videoTrimmer.cutFinished = true;
 					}
 				}
 			}.start();
@@ -830,6 +835,7 @@ public class activity_cut_video extends Activity {
 				Uri filePathUri = Uri.parse(cursor.getString(column_index));
 				filepath = filePathUri.getLastPathSegment().toString();
 			}
+			cursor.close();
 		}
 		else if(uri.getScheme().compareTo("file")==0)
 		{

@@ -140,6 +140,7 @@ public class EditingTest {
 		String output = utils.directoryApp + "cut_clip.mp4";
 		assertEquals(app.getString(R.string.successCutter) + "\n" + output, ShadowToast.getTextOfLatestToast());
 		assertEquals(output, Host.media.get(0).getAsString(MediaStore.MediaColumns.DATA));
+		assertEquals("video/mp4", Host.media.get(0).getAsString(MediaStore.MediaColumns.MIME_TYPE));
 		assertMedia(output, 2);
 	}
 
@@ -162,7 +163,7 @@ public class EditingTest {
 		ShadowToast.reset();
 		cut.clickCut(null);
 		Thread.sleep(300);
-		activity_cut_video.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		cut.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> app.getString(R.string.errorCutter).equals(ShadowToast.getTextOfLatestToast()));
 		new File(fifo).delete();
 	}

@@ -170,7 +170,11 @@ public class LibraryTest {
 			assertEquals(app.getString(R.string.selectfirst), ShadowToast.getTextOfLatestToast());
 		}
 		Host.run("rm", "-r", utils.directoryApp);
-		assertEquals(List.of(), names(open()));
+		library = open();
+		assertEquals(List.of(), names(library));
+		library.clickRemoveAll(null);
+		confirm().findViewById(R.id.btnYes).performClick();
+		assertEquals(List.of(), names(library));
 	}
 
 	@Test
