@@ -84,6 +84,8 @@ public class RecordingTest {
 		Host.waitFor(() -> new File(service.getRecordingFileName()).length() > 0);
 		service.stopRecord();
 		Host.started(Records.class);
+		// the worker has ended, so the service takes a new start
+		Host.waitFor(() -> shadowOf(service).isForegroundStopped());
 	}
 
 	static void select(Activity activity, int spinner, int position) {
@@ -190,7 +192,6 @@ public class RecordingTest {
 		stopAndWait();
 
 		// then one without the countdown
-		Host.waitFor(() -> shadowOf(service).isForegroundStopped());
 		prefs.edit().putInt("prefDelay", 0).commit();
 		record();
 		Host.waitFor(() -> service.getIsRecording());
@@ -202,7 +203,6 @@ public class RecordingTest {
 		record();
 		Host.waitFor(() -> service.getIsRecording());
 		stopAndWait();
-		Host.waitFor(() -> shadowOf(service).isForegroundStopped());
 		functions.mIntentRecord = null;
 		service.startRecord();
 		Host.started(MainActivity.class);
