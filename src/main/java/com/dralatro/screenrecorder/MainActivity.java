@@ -328,7 +328,7 @@ public class MainActivity extends Activity {
 	             fo.close();
 	             // From API 9 File.setExecutable is available. Older releases fall back to a chmod
 	             // shell command.
-	             if (Build.VERSION.SDK_INT >= 9) {
+	             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	                  fexec.setExecutable(true);
 	             } else {
 	                  String execPath = cmd;
@@ -729,7 +729,7 @@ public class MainActivity extends Activity {
 	
 	public void clickMyFull(View v)
 	{
-		Intent viewIntent = new Intent("android.intent.action.VIEW",
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=com.dralatro.screencastpro"));
 
 		startActivity(viewIntent);

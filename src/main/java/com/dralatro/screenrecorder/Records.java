@@ -12,12 +12,14 @@ import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -308,7 +310,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 				Toast.makeText(this, R.string.selectfirst, Toast.LENGTH_SHORT).show();
 			else {
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					// The file URI is built from directoryApp plus the name, so directoryApp must
 					// end with a separator.
 					intent.setDataAndType(Uri.fromFile(new File(utils.directoryApp+selectedName)), "video/mp4");
@@ -378,7 +380,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 				  if (selectedIndex == position)  
 					  ll.setBackgroundColor(0x64C75B5A);
 				  else
-					  ll.setBackgroundColor(0x000000); 
+					  ll.setBackgroundColor(Color.TRANSPARENT); 
 				  Record rec= records.get(position);
 			  
 				  if (rec != null) {
@@ -391,7 +393,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 						// directoryThumbs. If createVideoThumbnail returns null, compress throws
 						// after the empty file was created; that file then exists and the generic
 						// icon is shown for it from then on.
-						Bitmap bMap = ThumbnailUtils.createVideoThumbnail(utils.directoryApp + rec.getName(),3);
+						Bitmap bMap = ThumbnailUtils.createVideoThumbnail(utils.directoryApp + rec.getName(),MediaStore.Video.Thumbnails.MICRO_KIND);
 						FileOutputStream out = new FileOutputStream(thumbnail);
 						bMap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();

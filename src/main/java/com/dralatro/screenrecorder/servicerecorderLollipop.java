@@ -68,6 +68,7 @@ public class servicerecorderLollipop extends Service {
 	 * startForeground.
 	 */
 	public static final int RECORDERSERVICE_STATUS = 1982;
+	private static final int SCREENCAST_NOTIFICATION = 654254621;
 	private static final String RECORDER_SERVICE = "RECORDER_SERVICE_Lollipop";
 	private static Context appContext;
 	private static WindowManager windowManager;
@@ -188,7 +189,7 @@ public class servicerecorderLollipop extends Service {
 			notification.priority= Notification.PRIORITY_MIN;
 		// The same fixed id is used by updateNotification and showActionBar, so they all update a
 		// single notification.
-		startForeground(654254621,notification);
+		startForeground(SCREENCAST_NOTIFICATION,notification);
 	}
 
     @Override
@@ -812,7 +813,7 @@ public class servicerecorderLollipop extends Service {
 			   				}	
 			   				try
 			   				{
-				   				if (Build.VERSION.SDK_INT>8)
+				   				if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
 				   				{
 					   			Camera.Parameters pa=camera.getParameters();
 					   			try
@@ -948,7 +949,7 @@ public class servicerecorderLollipop extends Service {
 				notification.priority= Notification.PRIORITY_MIN;
 			// This id is the same one used by the recording notification, so the two replace each
 			// other.
-			startForeground(654254621,notification);
+			startForeground(SCREENCAST_NOTIFICATION,notification);
 			actionBarVisible=true;
 
     	if (actionBarView == null)
@@ -1154,7 +1155,6 @@ public class servicerecorderLollipop extends Service {
 			if (notificationEnabled)
 				notification.priority= Notification.PRIORITY_MIN;
 			NotificationManager mNM = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			final int SCREENCAST_NOTIFICATION = 654254621;
 			mNM.notify(SCREENCAST_NOTIFICATION, notification);
 		}catch(Exception ie)
     	{
@@ -1225,7 +1225,7 @@ public class servicerecorderLollipop extends Service {
     		
     		if (showTouches)
     		{
-    			if (Build.VERSION.SDK_INT >= 14)
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     			{
     				// Turns the system "show touches" setting on only if it currently reads 0. The
     				// default of 1 means a missing value is left alone. Writing this setting needs
@@ -1384,7 +1384,7 @@ public class servicerecorderLollipop extends Service {
 		        	
 		        	// Resets the system "show touches" setting after a recording that showed
 		        	// touches.
-		        	if( showTouches && Build.VERSION.SDK_INT >= 14 )
+		        	if( showTouches && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 					{
 		    			Settings.System.putInt(appContext.getContentResolver(),
 		    	        "show_touches",0);

@@ -56,7 +56,7 @@ public class startrecorder extends Activity {
 		// Any other request code is passed to super and otherwise ignored.
 		if (REQUEST_CODE == requestCode) {
 	        if (resultCode != RESULT_OK) {           
-	            Toast.makeText(this, "Permission to record screen denied", 1).show();
+	            Toast.makeText(this, "Permission to record screen denied", Toast.LENGTH_LONG).show();
 	            finish();
 	        } else {
 	 
