@@ -231,8 +231,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		View pubView = findViewById(R.id.layoutPub);
-		
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -331,8 +329,7 @@ public class MainActivity extends Activity {
 	             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	                  fexec.setExecutable(true);
 	             } else {
-	                  String execPath = cmd;
-	                  Runtime.getRuntime().exec("chmod 777 "+execPath);
+	                  Runtime.getRuntime().exec("chmod 777 "+cmd);
 	             }
 	        }
    } catch (Exception e) {
@@ -521,8 +518,6 @@ public class MainActivity extends Activity {
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parentView,
 							View selectedItemView, int position, long id) {
-						int pos = sizeSpinner.getSelectedItemPosition();
-
 						saveSettings();
 
 					}
@@ -544,8 +539,6 @@ public class MainActivity extends Activity {
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parentView,
 							View selectedItemView, int position, long id) {
-						int pos = bitrateSpinner.getSelectedItemPosition();
-
 						saveSettings();
 
 					}
@@ -667,8 +660,8 @@ public class MainActivity extends Activity {
 					// Recording needs user consent for screen capture. The result comes back in
 					// onActivityResult with request code 1.
 					if(recorderService!=null) {
-						Object mpManager = getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-						startActivityForResult(((MediaProjectionManager) mpManager).createScreenCaptureIntent(), 1);
+						MediaProjectionManager mpManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+						startActivityForResult(mpManager.createScreenCaptureIntent(), 1);
 					}
 					
 				}

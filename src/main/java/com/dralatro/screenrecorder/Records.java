@@ -65,7 +65,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 	/**
 	 * Only refreshHandler is used; this handler is never posted to.
 	 */
-	private final android.os.Handler handler = new android.os.Handler();
+	private final Handler handler = new Handler();
 	LocalBroadcastManager localBroadcastManager;
 	//Used to return after cutting the video
 	int cutRequestCode = 1025;
@@ -332,7 +332,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 	  private static ArrayList<Record> loadRecords(File dir) {
 		ArrayList<Record> recs=null;
 		if (dir.isDirectory()) {
-			java.io.File[] files= dir.listFiles();
+			File[] files= dir.listFiles();
 			if (files!=null) {
 				recs=new ArrayList<Record>();
 				for (int i = 0; i < files.length; i++) {

@@ -115,7 +115,7 @@ public class activity_add_audio_track extends Activity {
 		     // When Progress value changed.
 		     public void onProgressChanged(SeekBar seekBar, int progressValue,boolean fromUser) {
 		    	// Progress is divided by 100, so with a 0 to 100 bar, 50 becomes a volume of 0.5.
-		    	audioVolume=(float)progressValue/100f;
+		    	audioVolume=progressValue/100f;
 		     }
 		 
 		     // Notification that the user has started a touch gesture.
@@ -134,7 +134,7 @@ public class activity_add_audio_track extends Activity {
 		simpleSeekBarVideo.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		     // When Progress value changed.
 		     public void onProgressChanged(SeekBar seekBar, int progressValue,boolean fromUser) {
-		    	videoVolume=(float)progressValue/100f;
+		    	videoVolume=progressValue/100f;
 		     }
 		 
 		     // Notification that the user has started a touch gesture.
@@ -365,7 +365,7 @@ public class activity_add_audio_track extends Activity {
 	                	// the polling ends.
 	                	name=name.substring(0,name.lastIndexOf("."));
 	                	
-	                	outputName=utils.GenerateOutNameMixer(outputDirectory, name, "."+"mp4");
+	                	outputName=utils.GenerateOutNameMixer(outputDirectory, name, ".mp4");
 	                	
 	                	//mixage
 		            	trimmer.mixAudio(inputFile, audioFile, outputName, videoVolume, audioVolume,durationSeconds,videoHasAudio);

@@ -364,7 +364,7 @@ public class activity_cut_video extends Activity {
 						durationMillis = videoView.getDuration();
 
 						//compute durations
-						int durationMillisInt = new Long(durationMillis).intValue();
+						int durationMillisInt = (int) durationMillis;
 						// Worked example: a duration of 3725500 ms gives millisecond part 500,
 						// total seconds 3725, seconds 5, minutes 2 and hours 1.
 						durationMillisPart = durationMillisInt % 1000;
@@ -825,7 +825,7 @@ public class activity_cut_video extends Activity {
 
 		// A content uri is resolved through its DATA column, a file uri uses its last path
 		// segment, and any other scheme gets an "unknown_" prefix.
-		if( uri.getScheme().toString().compareTo("content")==0)
+		if( uri.getScheme().compareTo("content")==0)
 		{
 			Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 			// When the query finds no row the name stays "unknown".

@@ -268,7 +268,6 @@ public class servicerecorderLollipop extends Service {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.camera_overlay, null);
 			DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-			int densityDpi = displaymetrics.densityDpi;
 			final LayoutParams camparams;
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				camparams = new LayoutParams(
@@ -339,9 +338,8 @@ public class servicerecorderLollipop extends Service {
 
 			cameraView = (VideoView) cameraOverlay
 					.findViewById(R.id.myCameraView);
-			int alphaCam=150;
 			// View.setAlpha also takes 0 to 1, so 150 makes the preview fully opaque.
-			cameraView.setAlpha(alphaCam);
+			cameraView.setAlpha(150);
 			ImageView closepreview = (ImageView) cameraOverlay
 					.findViewById(R.id.closepreview);
 			closepreview.setOnClickListener(new View.OnClickListener() {
@@ -899,8 +897,7 @@ public class servicerecorderLollipop extends Service {
 							
 	    	actionparams.x = actionBarX; 
     		actionparams.y = actionBarY; 
-    		int alpha=50;
-    		actionparams.alpha = alpha;
+    		actionparams.alpha = 50;
     		actionparams.gravity = Gravity.TOP | Gravity.LEFT;
     		windowManager.updateViewLayout(actionBarView, actionparams);
         	}
@@ -919,8 +916,7 @@ public class servicerecorderLollipop extends Service {
 							
 	    	actionparams.x = actionBarX; 
     		actionparams.y = actionBarY; 
-    		int alpha=255;
-    		actionparams.alpha = alpha;
+    		actionparams.alpha = 255;
     		actionparams.gravity = Gravity.TOP | Gravity.LEFT;
     		windowManager.updateViewLayout(actionBarView, actionparams);
         	}
@@ -958,9 +954,6 @@ public class servicerecorderLollipop extends Service {
 			actionBarView = (LinearLayout) ((LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.action_bar, null);
-			DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-			int densityDpi = displaymetrics.densityDpi;
-        	       			
 		    final WindowManager.LayoutParams actionparams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
@@ -971,8 +964,7 @@ public class servicerecorderLollipop extends Service {
 			actionparams.gravity = Gravity.TOP | Gravity.LEFT;
     		actionparams.x = actionBarX; 
     		actionparams.y = actionBarY; 
-    		int alpha=50;
-    		actionparams.alpha = alpha;
+    		actionparams.alpha = 50;
         	ImageButton btnExit = (ImageButton) actionBarView.findViewById(R.id.btn_exit);
     		btnExit.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1032,7 +1024,7 @@ public class servicerecorderLollipop extends Service {
                 
             	try
             	{
-            		Intent mlibrary = new Intent(getBaseContext(),com.dralatro.screenrecorder.Records.class);
+            		Intent mlibrary = new Intent(getBaseContext(),Records.class);
             		mlibrary.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             		startActivity(mlibrary);
             	}catch(Exception ie)
@@ -1516,19 +1508,14 @@ public class servicerecorderLollipop extends Service {
 
     	// Parses the formatted durationText back into a number. Before the first loop tick the
     	// text is "recording...".
-    	int duration = (int) utils.stringToDuration(durationText);
-    	
-    	
-    	return (long)duration;
+    	return (int) utils.stringToDuration(durationText);
 
     }
 
     public long getRecordingSize()
     {
 
-		int size=  0;
-
-		return (long)size;
+		return 0;
 
     }
     

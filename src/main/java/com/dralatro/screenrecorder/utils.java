@@ -189,7 +189,7 @@ public class utils extends Activity{
 			if (spos3 > 0)
 			{
 
-				sreturn = (String) sbody.substring(spos2, spos3);
+				sreturn = sbody.substring(spos2, spos3);
 
 			}
 
