@@ -460,11 +460,11 @@ public class MainActivity extends Activity {
 
 
 		frameRateSpinner = (Spinner) findViewById(R.id.spinnerFrameRate);
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> frameRateAdapter = ArrayAdapter.createFromResource(
 				this, R.array.framerate_array,
 				android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		frameRateSpinner.setAdapter(adapter2);
+		frameRateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		frameRateSpinner.setAdapter(frameRateAdapter);
 		frameRateSpinner.setSelection(frameRateIndex);
 		frameRateSpinner
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -483,11 +483,11 @@ public class MainActivity extends Activity {
 
 			
 		delaySpinner = (Spinner) findViewById(R.id.spinnerDelay);
-		ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> delayAdapter = ArrayAdapter.createFromResource(
 				this, R.array.string_delay,
 				android.R.layout.simple_spinner_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		delaySpinner.setAdapter(adapter3);
+		delayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		delaySpinner.setAdapter(delayAdapter);
 		delaySpinner.setSelection(delayIndex);
 		delaySpinner
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -508,11 +508,11 @@ public class MainActivity extends Activity {
 
 		// Sizes
 		sizeSpinner = (Spinner) findViewById(R.id.spinnerSize);
-		ArrayAdapter<CharSequence> adapter4 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> sizeAdapter = ArrayAdapter.createFromResource(
 				this, R.array.size_array,
 				android.R.layout.simple_spinner_item);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sizeSpinner.setAdapter(adapter4);
+		sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sizeSpinner.setAdapter(sizeAdapter);
 		sizeSpinner.setSelection(sizeIndex);
 		sizeSpinner
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -529,11 +529,11 @@ public class MainActivity extends Activity {
 
 		// Bitrate
 		bitrateSpinner = (Spinner) findViewById(R.id.spinnerBitrate);
-		ArrayAdapter<CharSequence> adapter5 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> bitrateAdapter = ArrayAdapter.createFromResource(
 				this, R.array.bitrate_array,
 				android.R.layout.simple_spinner_item);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		bitrateSpinner.setAdapter(adapter5);
+		bitrateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		bitrateSpinner.setAdapter(bitrateAdapter);
 		bitrateSpinner.setSelection(bitrateIndex);
 		bitrateSpinner
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -550,11 +550,11 @@ public class MainActivity extends Activity {
 
 		// Sampling rate
 		samplingRateSpinner = (Spinner) findViewById(R.id.spinnerSamplingRate);
-		ArrayAdapter<CharSequence> adapter6 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> samplingRateAdapter = ArrayAdapter.createFromResource(
 				this, R.array.SamplingRate_array,
 				android.R.layout.simple_spinner_item);
-		adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		samplingRateSpinner.setAdapter(adapter6);
+		samplingRateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		samplingRateSpinner.setAdapter(samplingRateAdapter);
 		samplingRateSpinner.setSelection(samplingRateIndex);
 		samplingRateSpinner
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -574,11 +574,11 @@ public class MainActivity extends Activity {
 
 		// Channel
 		channelSpinner = (Spinner) findViewById(R.id.spinnerChannel);
-		ArrayAdapter<CharSequence> adapter13 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> channelAdapter = ArrayAdapter.createFromResource(
 				this, R.array.Channel_array,
 				android.R.layout.simple_spinner_item);
-		adapter13.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		channelSpinner.setAdapter(adapter13);
+		channelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		channelSpinner.setAdapter(channelAdapter);
 		channelSpinner.setSelection(channelIndex);
 		channelSpinner
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -597,11 +597,11 @@ public class MainActivity extends Activity {
 				});
 
 		bitrateSoundSpinner = (Spinner) findViewById(R.id.spinnerBitrateSound);
-		ArrayAdapter<CharSequence> adapter14 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> bitrateSoundAdapter = ArrayAdapter.createFromResource(
 				this, R.array.bitrate_sound_array,
 				android.R.layout.simple_spinner_item);
-		adapter14.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		bitrateSoundSpinner.setAdapter(adapter14);
+		bitrateSoundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		bitrateSoundSpinner.setAdapter(bitrateSoundAdapter);
 		bitrateSoundSpinner.setSelection(bitrateSoundIndex);
 		bitrateSoundSpinner
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -620,10 +620,10 @@ public class MainActivity extends Activity {
 				});
 
 
-		TextView v = (TextView) findViewById(R.id.recordButton);
+		TextView recordButton = (TextView) findViewById(R.id.recordButton);
 		
 		
-		v.setOnClickListener(new View.OnClickListener() {
+		recordButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Make small vibration
 				Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);

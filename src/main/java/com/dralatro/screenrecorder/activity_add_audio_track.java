@@ -73,7 +73,7 @@ public class activity_add_audio_track extends Activity {
 	Handler handler;
 	
 	//dialogs
-	final private static int DIALOG_SETTINGS_VIDEO = 4;
+	final private static int DIALOG_MIX_PROGRESS = 4;
 
 	
 	@Override
@@ -346,7 +346,7 @@ public class activity_add_audio_track extends Activity {
 		else{
 			// The dialog is shown first so progressDialog exists before setProgress and the
 			// handler's first message use it.
-			showDialog(DIALOG_SETTINGS_VIDEO);
+			showDialog(DIALOG_MIX_PROGRESS);
 			//start muxer
 			progressDialog.setProgress(0);
 			
@@ -389,7 +389,7 @@ public class activity_add_audio_track extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 	    switch (id) {
-	    case DIALOG_SETTINGS_VIDEO:
+	    case DIALOG_MIX_PROGRESS:
 	        progressDialog = new ProgressDialog(this);
 	        progressDialog.setIcon(R.drawable.mixer);
 	        progressDialog.setTitle(getString(R.string.mixerTitle));

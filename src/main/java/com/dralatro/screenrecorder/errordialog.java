@@ -82,8 +82,8 @@ public class errordialog extends Activity{
 	    switch(id) {
 	    	
 	    	case 2 :
-	    		LayoutInflater factory2 = LayoutInflater.from(this);
-	    		textEntryView = factory2.inflate(R.layout.dialog, null);
+	    		LayoutInflater inflater = LayoutInflater.from(this);
+	    		textEntryView = inflater.inflate(R.layout.dialog, null);
 	    		 txtDescription = (TextView)textEntryView.findViewById(R.id.txtDescription);
 	    		
 	    		 try {

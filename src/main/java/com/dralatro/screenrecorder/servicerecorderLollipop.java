@@ -91,13 +91,13 @@ public class servicerecorderLollipop extends Service {
 		
 		@Override
 		public final void onPrepared(final MediaEncoder encoder) {
-			Log.v("RECORDER_SERVICE_Lollipop", "service onPrepared:encoder=" + encoder);
+			Log.v(RECORDER_SERVICE, "service onPrepared:encoder=" + encoder);
 		}
 		
 		
 		@Override
 		public final void onStopped(final MediaEncoder encoder) {
-			Log.v("RECORDER_SERVICE_Lollipop", "service onStopped:encoder=" + encoder);
+			Log.v(RECORDER_SERVICE, "service onStopped:encoder=" + encoder);
 			recording=false;
 			status="finalizing...";
 		}
@@ -687,7 +687,7 @@ public class servicerecorderLollipop extends Service {
 		        if (getResources().getConfiguration().orientation
 		                == Configuration.ORIENTATION_LANDSCAPE) {
 		            // Landscape
-		        	  Log.d("RECORDER_SERVICE_Lollipop","LANDSCAPE");
+		        	  Log.d(RECORDER_SERVICE,"LANDSCAPE");
 		        	  
 		        	 try
 		             {
@@ -714,7 +714,7 @@ public class servicerecorderLollipop extends Service {
 		          
 		        } else {
 		            // Portrait
-		        	  Log.d("RECORDER_SERVICE_Lollipop","PORTRAIT");
+		        	  Log.d(RECORDER_SERVICE,"PORTRAIT");
 		        	 try
 		             {
 		         		
@@ -802,9 +802,9 @@ public class servicerecorderLollipop extends Service {
 			   				}
 			   				try
 				   			{
-			   					Camera.Parameters poo=camera.getParameters();
-				   			poo.setColorEffect(Camera.Parameters.EFFECT_NONE);		  
-				   			camera.setParameters(poo);
+			   					Camera.Parameters pe=camera.getParameters();
+				   			pe.setColorEffect(Camera.Parameters.EFFECT_NONE);		  
+				   			camera.setParameters(pe);
 			   				}catch(Exception re)
 			   				{
 			   					
@@ -1111,7 +1111,7 @@ public class servicerecorderLollipop extends Service {
     	
     	try {
         
-        	Log.v("RECORDER_SERVICE_Lollipop", "Service stopRecord:sMuxer=" + muxer);
+        	Log.v(RECORDER_SERVICE, "Service stopRecord:sMuxer=" + muxer);
         	synchronized(muxerLock) {
         		if (muxer != null) {
         			muxer.stopRecording();
@@ -1263,7 +1263,7 @@ public class servicerecorderLollipop extends Service {
 
 	    			projectionManager  = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 		        
-		        	Log.v("RECORDER_SERVICE_Lollipop", "service startRecord:sMuxer=" + String.valueOf(muxer));
+		        	Log.v(RECORDER_SERVICE, "service startRecord:sMuxer=" + String.valueOf(muxer));
 		        	// muxerLock guards creation here and teardown in stopRecord(). This keeps a
 		        	// stop that arrives during start-up from acting on a half-built muxer.
 		        	synchronized(muxerLock) {
@@ -1285,7 +1285,7 @@ public class servicerecorderLollipop extends Service {
 				        			int width = metrics.widthPixels;
 				        			int height = metrics.heightPixels;
 				        			int dpi = metrics.densityDpi;
-				        			Log.v("RECORDER_SERVICE_Lollipop", "startRecording:");
+				        			Log.v(RECORDER_SERVICE, "startRecording:");
 				            	
 					            	try {
 
@@ -1308,7 +1308,7 @@ public class servicerecorderLollipop extends Service {
 					                	muxer=null;
 					                	recording=false;
 					                   
-					                    Log.e("RECORDER_SERVICE_Lollipop", "service startRecord:", e);
+					                    Log.e(RECORDER_SERVICE, "service startRecord:", e);
 					                    stopForeground(true);
 					                    
 					                    
