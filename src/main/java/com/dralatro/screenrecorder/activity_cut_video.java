@@ -42,7 +42,6 @@ public class activity_cut_video extends Activity {
 
 	//progress dialog shown while cutting
 	ProgressDialog progressDialog;
-	private static int unusedStaticCount = 0;
 
 	Double startMillis, lastStartMillis, endMillis, lastEndMillis;
 	Double maxSeconds, minSeconds;
@@ -76,8 +75,6 @@ public class activity_cut_video extends Activity {
 	boolean isSeeking = false;
 
 
-	private int unusedCount = 0;	//unused
-	boolean unusedFlagF = false;	//unused
 	private Activity hostActivity;
 	private elementUtils.ServiceToken serviceToken;
 
@@ -88,7 +85,6 @@ public class activity_cut_video extends Activity {
 	private String tempDirectory = "";
 	String outputPath;
 	boolean lollipopExe = false;
-	private int unusedInt = 0;//unused
 
 	//service
 	private IservicerecorderLollipop service = null;
